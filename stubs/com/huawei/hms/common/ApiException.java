@@ -1,0 +1,5 @@
+// Stand-in for HMS's checked exception of a failed call.
+package com.huawei.hms.common;
+
+public class ApiException extends Exception {
+}
