@@ -59,10 +59,10 @@ public class TtsPlugin extends StandardFeature {
         {
             textToSpeech = new TextToSpeech(pWebview.getContext(), new TTSListener());
         }
-        // Stays LANG_AVAILABLE only if no locale is tried; optString never returns null, so the
-        // else branch is unreachable.
+        // Stays LANG_AVAILABLE only if no locale is tried; a missing, empty or null list takes the
+        // else branch.
         int result = TextToSpeech.LANG_AVAILABLE;
-        if (eng_cn != null){
+        if (eng_cn != null && !"null".equals(eng_cn) && !"".equals(eng_cn)){
             // Format is "lang;lang,COUNTRY;..." tried in order, e.g. "yue,HK;zh,CN;en" tries
             // Cantonese Hong Kong first.
             String[] langs = eng_cn.split(";");
@@ -136,8 +136,8 @@ public class TtsPlugin extends StandardFeature {
             Locale locale = new Locale("yue", "HKG");
             result = textToSpeech.setLanguage(locale);
             if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE){
-                // Fallback locale built from a single tag string.
-                result = textToSpeech.setLanguage(new Locale("zh-HK"));
+                // Fallback locale: Chinese, Hong Kong.
+                result = textToSpeech.setLanguage(new Locale("zh", "HK"));
             }
         }else if ("1".endsWith(eng_cn)){//中文
             result = textToSpeech.setLanguage(Locale.SIMPLIFIED_CHINESE);
@@ -150,7 +150,7 @@ public class TtsPlugin extends StandardFeature {
                 result = textToSpeech.setLanguage(Locale.ENGLISH);
             }
         }else if ("2".endsWith(eng_cn)){//葡文
-            result = textToSpeech.setLanguage(new Locale("pt-PT"));
+            result = textToSpeech.setLanguage(new Locale("pt", "PT"));
             if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE){
                 result = textToSpeech.setLanguage(new Locale("pt"));
             }
