@@ -15,10 +15,16 @@ public class HmsInstanceId {
         return new HmsInstanceId();
     }
 
-    /** This install's token for appId, the same on each call; an empty appId gets an empty token. */
+    /**
+     * This install's token for appId, the same on each call; an empty appId gets an empty token, and
+     * one that isn't all digits names no registered app, so the fetch fails.
+     */
     public String getToken(String appId, String scope) throws ApiException {
         if (appId == null || appId.isEmpty()) {
             return "";
+        }
+        if (!appId.chars().allMatch(Character::isDigit)) {
+            throw new ApiException();
         }
         return UUID.nameUUIDFromBytes((INSTALL + appId).getBytes(StandardCharsets.UTF_8)).toString();
     }

@@ -34,7 +34,7 @@ public class HmsPlugin extends StandardFeature {
                     if (hmsResult == 0) {
                         pushToken = HmsInstanceId.getInstance(webview.getContext()).getToken(appId, "HCM");
                     }
-                    // Unavailable HMS and an empty token both reply -1.
+                    // Unavailable HMS, an empty token and a failed fetch all reply -1.
                     if(TextUtils.isEmpty(pushToken)) {
                         arguments.put(-1);
                         JSUtil.execCallback(webview, id, arguments, JSUtil.OK, false);
@@ -43,6 +43,8 @@ public class HmsPlugin extends StandardFeature {
                     arguments.put(pushToken);
                     JSUtil.execCallback(webview, id, arguments, JSUtil.OK, false);
                 } catch (ApiException e) {
+                    arguments.put(-1);
+                    JSUtil.execCallback(webview, id, arguments, JSUtil.OK, false);
                 }
             }
         }.start();

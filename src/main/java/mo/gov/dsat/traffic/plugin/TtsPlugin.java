@@ -57,7 +57,9 @@ public class TtsPlugin extends StandardFeature {
         // Recreated here if dispose ran earlier.
         if (textToSpeech == null) 
         {
-            textToSpeech = new TextToSpeech(pWebview.getContext(), new TTSListener());
+            // The new engine takes a language only once initialised, so this call runs again then.
+            textToSpeech = new TextToSpeech(pWebview.getContext(), status -> audioPlay(pWebview, array));
+            return;
         }
         // Stays LANG_AVAILABLE only if no locale is tried; a missing, empty or null list takes the
         // else branch.
@@ -127,29 +129,30 @@ public class TtsPlugin extends StandardFeature {
 
         if (textToSpeech == null) 
         {
-            textToSpeech = new TextToSpeech(pWebview.getContext(), new TTSListener());
+            // The new engine takes a language only once initialised, so this call runs again then.
+            textToSpeech = new TextToSpeech(pWebview.getContext(), status -> audioPlayOld(pWebview, array));
+            return;
         }
         int result;
-        // endsWith on the literal is true only when eng_cn is "" or equals the digit, so an empty
-        // code takes this Cantonese branch.
-        if ("0".endsWith(eng_cn)){//粤文
+        // An empty or unknown code takes the device locale below.
+        if (eng_cn.endsWith("0")){//粤文
             Locale locale = new Locale("yue", "HKG");
             result = textToSpeech.setLanguage(locale);
             if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE){
                 // Fallback locale: Chinese, Hong Kong.
                 result = textToSpeech.setLanguage(new Locale("zh", "HK"));
             }
-        }else if ("1".endsWith(eng_cn)){//中文
+        }else if (eng_cn.endsWith("1")){//中文
             result = textToSpeech.setLanguage(Locale.SIMPLIFIED_CHINESE);
             if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE){
                 result = textToSpeech.setLanguage(Locale.CHINA);
             }
-        }else if ("3".endsWith(eng_cn)) {//英文
+        }else if (eng_cn.endsWith("3")) {//英文
             result = textToSpeech.setLanguage(Locale.UK);
             if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE) {
                 result = textToSpeech.setLanguage(Locale.ENGLISH);
             }
-        }else if ("2".endsWith(eng_cn)){//葡文
+        }else if (eng_cn.endsWith("2")){//葡文
             result = textToSpeech.setLanguage(new Locale("pt", "PT"));
             if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE){
                 result = textToSpeech.setLanguage(new Locale("pt"));

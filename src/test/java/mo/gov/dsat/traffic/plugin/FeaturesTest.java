@@ -131,6 +131,8 @@ public class FeaturesTest {
         assertFalse(((String) reply("h1").get(0)).isEmpty());
         hms.getToken(page, new JSONArray("[\"h2\", \"\"]"));
         assertEquals(-1, reply("h2").getInt(0));
+        hms.getToken(page, new JSONArray("[\"h3\", \"no-app\"]"));
+        assertEquals(-1, reply("h3").getInt(0));
     }
 
     @Test
@@ -143,6 +145,7 @@ public class FeaturesTest {
         voices("en");
         tts.audioPlay(page, new JSONArray("[\"a1\", \"Hello\", \"en,US\", \"1.0\"]"));
         assertNotSame(first, tts.textToSpeech);
+        engine().getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Hello", engine().getLastSpokenText());
         assertEquals(0, reply("a1").getInt(0));
     }
