@@ -97,7 +97,7 @@ public class TtsPlugin extends StandardFeature {
             result = textToSpeech.setLanguage(Locale.getDefault());
 
         }
-        JSONArray array1 = new JSONArray();
+        JSONArray arguments = new JSONArray();
             // Unsupported language means nothing is spoken and -1 is returned.
             if (result == TextToSpeech.LANG_AVAILABLE || result == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
                 textToSpeech.setPitch(1.3f);
@@ -114,11 +114,11 @@ public class TtsPlugin extends StandardFeature {
 
                 // QUEUE_FLUSH cuts off any speech in progress.
                 textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null,null);
-                array1.put(0);
+                arguments.put(0);
             } else {
-                array1.put(-1);
+                arguments.put(-1);
             }
-        JSUtil.execCallback(pWebview, id, array1, JSUtil.OK, false);
+        JSUtil.execCallback(pWebview, id, arguments, JSUtil.OK, false);
     }
     public void audioPlayOld(IWebview pWebview, JSONArray array) {
 
@@ -161,7 +161,7 @@ public class TtsPlugin extends StandardFeature {
                 // Any other code uses the device locale.
                 result = textToSpeech.setLanguage(Locale.getDefault());//默认模式
         }
-        JSONArray array1 = new JSONArray();
+        JSONArray arguments = new JSONArray();
         if (rate != null && !"null".equals(rate) && !"".equals(rate)) {
             textToSpeech.setSpeechRate(Float.parseFloat(rate));
         }
@@ -169,11 +169,11 @@ public class TtsPlugin extends StandardFeature {
             // still reports -1.
             textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null,null);
             if (result == TextToSpeech.LANG_AVAILABLE || result == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
-                array1.put(0);
+                arguments.put(0);
             } else {
-                array1.put(-1);
+                arguments.put(-1);
             }
-        JSUtil.execCallback(pWebview, id, array1, JSUtil.OK, false);
+        JSUtil.execCallback(pWebview, id, arguments, JSUtil.OK, false);
     }
     /**
      * 停止播報
@@ -184,12 +184,12 @@ public class TtsPlugin extends StandardFeature {
 
         // Always replies 0, even when no engine exists.
         String id = array.optString(0);
-        JSONArray array1 = new JSONArray();
+        JSONArray arguments = new JSONArray();
         if (textToSpeech != null){
             textToSpeech.stop();
         }
-        array1.put(0);
-        JSUtil.execCallback(pWebview, id, array1, JSUtil.OK, false);
+        arguments.put(0);
+        JSUtil.execCallback(pWebview, id, arguments, JSUtil.OK, false);
     }
 
     private class TTSListener implements TextToSpeech.OnInitListener {
