@@ -51,7 +51,7 @@ public class TtsPlugin extends StandardFeature {
 
         String id = array.optString(0);
         String text = array.optString(1);
-        String eng_cn = array.optString(2);
+        String language = array.optString(2);
         String rate = array.optString(3);
 
         // Recreated here if dispose ran earlier.
@@ -64,10 +64,10 @@ public class TtsPlugin extends StandardFeature {
         // Stays LANG_AVAILABLE only if no locale is tried; a missing, empty or null list takes the
         // else branch.
         int result = TextToSpeech.LANG_AVAILABLE;
-        if (eng_cn != null && !"null".equals(eng_cn) && !"".equals(eng_cn)){
+        if (language != null && !"null".equals(language) && !"".equals(language)){
             // Format is "lang;lang,COUNTRY;..." tried in order, e.g. "yue,HK;zh,CN;en" tries
             // Cantonese Hong Kong first.
-            String[] langs = eng_cn.split(";");
+            String[] langs = language.split(";");
             Locale lang;
             int i=0;
             while (i < langs.length)
@@ -124,7 +124,7 @@ public class TtsPlugin extends StandardFeature {
 
         String id = array.optString(0);
         String text = array.optString(1);
-        String eng_cn = array.optString(2);
+        String language = array.optString(2);
         String rate = array.optString(3);
 
         if (textToSpeech == null) 
@@ -135,24 +135,24 @@ public class TtsPlugin extends StandardFeature {
         }
         int result;
         // An empty or unknown code takes the device locale below.
-        if (eng_cn.endsWith("0")){//粤文
+        if (language.endsWith("0")){//粤文
             Locale locale = new Locale("yue", "HKG");
             result = textToSpeech.setLanguage(locale);
             if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE){
                 // Fallback locale: Chinese, Hong Kong.
                 result = textToSpeech.setLanguage(new Locale("zh", "HK"));
             }
-        }else if (eng_cn.endsWith("1")){//中文
+        }else if (language.endsWith("1")){//中文
             result = textToSpeech.setLanguage(Locale.SIMPLIFIED_CHINESE);
             if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE){
                 result = textToSpeech.setLanguage(Locale.CHINA);
             }
-        }else if (eng_cn.endsWith("3")) {//英文
+        }else if (language.endsWith("3")) {//英文
             result = textToSpeech.setLanguage(Locale.UK);
             if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE) {
                 result = textToSpeech.setLanguage(Locale.ENGLISH);
             }
-        }else if (eng_cn.endsWith("2")){//葡文
+        }else if (language.endsWith("2")){//葡文
             result = textToSpeech.setLanguage(new Locale("pt", "PT"));
             if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE){
                 result = textToSpeech.setLanguage(new Locale("pt"));
