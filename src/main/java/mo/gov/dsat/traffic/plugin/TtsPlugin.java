@@ -78,9 +78,9 @@ public class TtsPlugin extends StandardFeature {
                 }else
                 {
                     // A part such as "zh," or "zh" with an empty element splits to one element, so
-                    // a[1] throws.
-                    String[] a = langs[i].split(",");
-                    lang = new Locale(a[0],a[1]);
+                    // parts[1] throws.
+                    String[] parts = langs[i].split(",");
+                    lang = new Locale(parts[0],parts[1]);
 
                 }
                 result = textToSpeech.setLanguage(lang);
@@ -194,7 +194,7 @@ public class TtsPlugin extends StandardFeature {
 
     private class TTSListener implements TextToSpeech.OnInitListener {
         @Override
-        public void onInit(int pI) {
+        public void onInit(int pStatus) {
             /*
             这个回调是初始化，不是播放，这里什么都不用做
              */
